@@ -1,0 +1,207 @@
+package com.prinenex.colombo.englishcommunityhub.dialogs;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.prinenex.colombo.englishcommunityhub.BaseActivity;
+import com.prinenex.colombo.englishcommunityhub.PostDetailActivity;
+import com.prinenex.colombo.englishcommunityhub.R;
+import com.prinenex.colombo.englishcommunityhub.helpers.DialogHelper;
+import com.prinenex.colombo.englishcommunityhub.helpers.IconicsHelper;
+import com.prinenex.colombo.englishcommunityhub.helpers.PrepareText;
+import com.prinenex.colombo.englishcommunityhub.models.Comment;
+import com.prinenex.colombo.englishcommunityhub.models.User;
+
+/**
+ * Dialog for writing a comment on the post whose key is PostDetailActivity.mPostKey. The comment
+ * is stored under production/post-comments/<that key>.
+ */
+public class CommentFragmentDialog extends AppCompatDialogFragment {
+
+    /**
+     * String variable for log messages
+     */
+    private static final String TAG = CommentFragmentDialog.class.getSimpleName();
+
+    private DatabaseReference mDatabase;
+    private static final String REQUIRED_TITLE = "Please write something here.";
+    private static final String REQUIRED_LONGER_TITLE = "Please write a longer comment.";
+    private static final String PROFANITY_HEAVY = "Please don't use this kind of vocabulary, as it might offend other users.";
+    private EditText mNameField;
+    private Button mSubmitButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Theme 0 keeps the default dialog theme and only drops the title bar.
+        setStyle(AppCompatDialogFragment.STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View dialog = inflater.inflate(R.layout.dialog_comment, container, false);
+        mDatabase = FirebaseDatabase.getInstance().getReference()
+                .child("production");
+        TextView helpTV = dialog.findViewById(R.id.comment_help_TV);
+        helpTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogHelper.showTipDialog(getActivity(), "Comments",
+                        PrepareText.getCommentHelpText(), IconicsHelper.getHelpIcon(getActivity()));
+            }
+        });
+        mNameField = dialog.findViewById(R.id.field_name);
+        mNameField.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                // Submitting only on ACTION_DOWN keeps one key press from validating twice.
+                // Returning true consumes Enter, so no newline is inserted.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    switch (keyCode) {
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
+                        case KeyEvent.KEYCODE_ENTER:
+                            validatePost();
+                            return true;
+                    }
+                }
+                return false;
+            }
+        });
+        mSubmitButton = dialog.findViewById(R.id.submit_BT);
+        mSubmitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                validatePost();
+            }
+        });
+
+        return dialog;
+    }
+
+    /**
+     * The checks run in order: empty, fewer than 5 characters after trimming, heavy word list
+     * (blocks), moderate word list (warns only). For example, "  hi  " trims to "hi", 2
+     * characters, and gets the longer-comment error.
+     */
+    private void validatePost() {
+        String text = mNameField.getText().toString().trim();
+
+        if (TextUtils.isEmpty(text)) {
+            mNameField.setError(REQUIRED_TITLE);
+            return;
+        }
+        if (text.length() < 5) {
+            mNameField.setError(REQUIRED_LONGER_TITLE);
+            return;
+        }
+        //HEAVY Profanity filter
+        boolean containsHeavyProfanities = false;
+        String patternHeavyProfs = text.toLowerCase();
+        String[] astringHeavyProfs = getResources().getStringArray(R.array.profanity_heavy_list);
+        for (String aStringHeavyProfs : astringHeavyProfs) {
+            // This is a plain substring test, so a listed entry inside a longer word also matches.
+            if (patternHeavyProfs.contains(aStringHeavyProfs)) {
+                containsHeavyProfanities = true;
+                break;
+            }
+        }
+        if (containsHeavyProfanities) {
+            mNameField.setError(PROFANITY_HEAVY);
+            return;
+        }
+        //MODERATE Profanity filter: warns once per matching word
+        String patternModProfs = text.toLowerCase();
+        String[] astringModProfs = getResources().getStringArray(R.array.profanity_moderate_list);
+        for (String aStringModProfs : astringModProfs) {
+            // A toast is shown for every matching entry, and posting goes ahead anyway.
+            if (patternModProfs.contains(aStringModProfs)) {
+                Toast.makeText(getActivity(), "Please don't use offensive language, " +
+                        "otherwise your post will be deleted and you might be banned from using this app.", Toast.LENGTH_SHORT).show();
+            }
+        }
+        writeNewComment();
+    }
+
+
+    private void setEditingEnabled(boolean enabled) {
+        mNameField.setEnabled(enabled);
+        if (enabled) {
+            mSubmitButton.setVisibility(View.VISIBLE);
+        } else {
+            mSubmitButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void writeNewComment() {
+        // The field is disabled and the button hidden before the async user read, so a second
+        // submit cannot start while this one is pending.
+        setEditingEnabled(false);
+        Toast.makeText(getActivity(), "Posting comment...", Toast.LENGTH_SHORT).show();
+        final String uid = ((BaseActivity) getActivity()).getUid();
+        final DatabaseReference mCommentsReference = mDatabase.child("post-comments").child(PostDetailActivity.mPostKey);
+
+        // One-off read of the user record. The comment is written only if that record exists and a
+        // user is signed in.
+        mDatabase.child("users").child(uid).addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Get user value
+                        User user = dataSnapshot.getValue(User.class);
+                        if (user == null) {
+                            // User is null, error out
+                            Toast.makeText(getActivity().getApplicationContext(),
+                                    "Error: could not fetch user.",
+                                    Toast.LENGTH_SHORT).show();
+                        } else {
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+                            if (currentUser != null) {
+                                String mAuthor = currentUser.getDisplayName();
+                                String userPh = currentUser.getPhotoUrl().toString();
+
+                                // The stored content is the raw field text, not the trimmed text
+                                // that was validated.
+                                String content = mNameField.getText().toString();
+                                Comment mComment = new Comment(uid, mAuthor, content, userPh);
+                                // push() creates a new unique child key. The write is not awaited
+                                // before the dialog closes.
+                                mCommentsReference.push().setValue(mComment);
+
+                                // Clear the field
+                                mNameField.setText(null);
+                            }
+                        }
+                        // This runs on every path, including the missing-user error, so the dialog
+                        // closes either way.
+                        setEditingEnabled(true);
+                        // Dismiss the Dialog fragment
+                        getDialog().dismiss();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        // If the read is cancelled, the dialog stays open with editing available
+                        // again.
+                        setEditingEnabled(true);
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.prinenex.colombo.englishcommunityhub.fragments;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class RecentPostsFragment extends PostListFragment {
+
+    @Override
+    public Query getQuery(DatabaseReference databaseReference) {
+        // First 100 posts in key order
+        Query recentPostsQuery = databaseReference.child("posts")
+                .limitToFirst(100);
+
+        return recentPostsQuery;
+    }
+}
