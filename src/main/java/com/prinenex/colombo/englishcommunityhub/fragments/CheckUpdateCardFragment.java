@@ -91,9 +91,9 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
         BounceView.addAnimTo(cardParentCV);
         BounceView.addAnimTo(closeCardTV);
 
-        // Every view creation starts a remote config fetch. The card's state changes only when
-        // that fetch completes.
-        fetchConfig();
+        // On first launch no card is shown and nothing is fetched; otherwise the card's state
+        // changes when the remote config fetch completes.
+        displayCardInformation();
 
         return rootView;
     }
@@ -126,7 +126,7 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
                 // can show the card again.
                 switch(checkUpdateCardState) {
                     case STATE_UPDATE:
-                        TiagoUtils.with(getContext()).goToGooglePlay("com.colombo.tiago.esldailyshot");
+                        TiagoUtils.with(getContext()).goToGooglePlay(getContext().getPackageName());
                         FireAnalytics.sendSimpleEvent(getContext(), "card_update_click", "downloaded");
                         break;
                     case STATE_CHANGELOG:
@@ -180,9 +180,9 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
 
         final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        // fetch() takes the interval in seconds: 3600000 s is 1000 hours. Within that span since
-        // the last fetch, no new network fetch is made.
-        final long cacheExpiration = 3600000; // minimum fetch interval
+        // fetch() takes the interval in seconds: within an hour of the last fetch, no new network
+        // fetch is made.
+        final long cacheExpiration = 3600; // minimum fetch interval
 
         // This listener runs on success and on failure alike. After a failure, the last activated
         // value is read, or 0 when the key has none.
@@ -275,7 +275,7 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
         if(!isAdded())return;
 
         // The switch applies the view for the current state. The block after it decides the final
-        // visibility, so with displayUpdateCard false the card always ends up hidden.
+        // visibility: dismissed, first launch or displayUpdateCard false leave the card hidden.
         if(checkUpdateCardState == STATE_DISMISSED || checkUpdateCardState == STATE_FIRST_LAUNCH) {
             cardParentCV.setVisibility(View.GONE);
         }
@@ -322,7 +322,8 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
             checkUpdateCardState = STATE_UPDATE;
         }
 
-        if(checkUpdateCardState != STATE_DISMISSED && Variables.displayUpdateCard) {
+        if(checkUpdateCardState != STATE_DISMISSED && checkUpdateCardState != STATE_FIRST_LAUNCH
+                && Variables.displayUpdateCard) {
 
             // Hangman returns early so that its image is not hidden by the line after this block.
             if(checkUpdateCardState == STATE_HANGMAN) {
