@@ -214,13 +214,14 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
 
     private void onUpdateDoesNotExist() {
         // The fetch callback can arrive after the fragment is detached, when getContext() returns
-        // null. If neither check below matches, the previous static state is kept and redrawn.
+        // null. If neither check below matches, the card is dismissed.
         if(!isAdded())return;
 
         // A pending changelog takes priority over the hangman offer.
         if(isItANewVersion()) checkUpdateCardState = STATE_CHANGELOG; // NEW CHANGELOG
         else if(isHangmanNotInstalled())
             checkUpdateCardState = STATE_HANGMAN;
+        else checkUpdateCardState = STATE_DISMISSED;
         updateUi();
     }
 
