@@ -191,9 +191,10 @@ public class PostListsTest extends AppFixture {
     public void starSignedOutChangesNothingAndAsksOnceToSignIn() {
         String key = post("fb-2", "Phrasal verbs", "Vocabulary", 4);
         MainActivity home = start(MainActivity.class);
+        int toasts = ShadowToast.shownToastCount();
         home.findViewById(R.id.star_layout).performClick();
         idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Please sign in with Facebook first.", ShadowToast.getTextOfLatestToast());
         for (String c : new String[]{"posts/", "user-posts/fb-2/", "category-posts/Vocabulary/"}) {
             assertEquals(4L, read(c + key + "/starCount").getValue());
