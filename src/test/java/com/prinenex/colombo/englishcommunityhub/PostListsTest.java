@@ -16,6 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
+import com.prinenex.colombo.englishcommunityhub.fragments.GlobalTopPostsFragment;
+import com.prinenex.colombo.englishcommunityhub.fragments.PostListFragment;
+import com.prinenex.colombo.englishcommunityhub.fragments.RecentPostsFragment;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -46,7 +49,10 @@ public class PostListsTest extends AppFixture {
     }
 
     private static List<View> rowViews(AllPostsListActivity a, int tab) {
-        RecyclerView list = list(a, tab);
+        return rowViews(list(a, tab));
+    }
+
+    private static List<View> rowViews(RecyclerView list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         rows.sort(Comparator.comparingInt(View::getTop));
@@ -55,8 +61,12 @@ public class PostListsTest extends AppFixture {
     }
 
     private static List<String> rows(AllPostsListActivity a, int tab) {
+        return rows(list(a, tab));
+    }
+
+    private static List<String> rows(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (View row : rowViews(a, tab)) titles.add(((TextView) row.findViewById(R.id.post_title)).getText().toString());
+        for (View row : rowViews(list)) titles.add(((TextView) row.findViewById(R.id.post_title)).getText().toString());
         return titles;
     }
 
@@ -75,6 +85,22 @@ public class PostListsTest extends AppFixture {
 
     private static int starColor(View v) {
         return icon(v, R.id.star).getColor();
+    }
+
+    private static List<String> hosted(MainActivity host, PostListFragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return rows((RecyclerView) fragment.getView().findViewById(R.id.posts_list));
+    }
+
+    @Test
+    public void globalTopAndRecentListAllPostsWhenHosted() {
+        post("fb-1", "Idioms", "Vocabulary", 5);
+        post("fb-2", "Tenses", "Grammar", 9);
+        post("fb-2", "Synonyms", "Vocabulary", 2);
+        MainActivity host = start(MainActivity.class);
+        assertEquals(Arrays.asList("Tenses", "Idioms", "Synonyms"), hosted(host, new GlobalTopPostsFragment()));
+        assertEquals(Arrays.asList("Synonyms", "Tenses", "Idioms"), hosted(host, new RecentPostsFragment()));
     }
 
     @Test
