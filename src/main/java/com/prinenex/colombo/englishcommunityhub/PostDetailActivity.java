@@ -19,6 +19,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.prinenex.colombo.englishcommunityhub.dialogs.CommentFragmentDialog;
+import com.prinenex.colombo.englishcommunityhub.helpers.IconicsHelper;
 import com.prinenex.colombo.englishcommunityhub.models.Comment;
 import com.prinenex.colombo.englishcommunityhub.models.Post;
 import com.prinenex.colombo.englishcommunityhub.models.Report;
@@ -95,6 +96,9 @@ public class PostDetailActivity extends BaseActivity {
                 mPost = dataSnapshot.getValue(Post.class);
                 if (mPost == null) return;
                 mPostViewHolder.bindToPost(mPost, null);
+                mPostViewHolder.starView.setImageDrawable(userAuthenticated(false) && mPost.stars.containsKey(getUid())
+                        ? IconicsHelper.getCoolChecked(PostDetailActivity.this)
+                        : IconicsHelper.getCoolUnchecked(PostDetailActivity.this));
                 setUserPhoto(mPostViewHolder.photo, mPost.photoUrl, mPost.uid);
             }
 
