@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +22,7 @@ import com.prinenex.colombo.englishcommunityhub.helpers.IconicsHelper;
 import com.prinenex.colombo.englishcommunityhub.models.Comment;
 import com.prinenex.colombo.englishcommunityhub.models.Post;
 import com.prinenex.colombo.englishcommunityhub.models.Report;
+import com.prinenex.colombo.englishcommunityhub.viewholder.CommentViewHolder;
 import com.prinenex.colombo.englishcommunityhub.viewholder.PostViewHolder;
 
 /**
@@ -130,16 +130,5 @@ public class PostDetailActivity extends BaseActivity {
                     }
                 })
                 .show();
-    }
-
-    public static class CommentViewHolder extends RecyclerView.ViewHolder {
-        final TextView authorView;
-        final TextView bodyView;
-
-        public CommentViewHolder(View itemView) {
-            super(itemView);
-            authorView = itemView.findViewById(R.id.comment_author);
-            bodyView = itemView.findViewById(R.id.comment_body);
-        }
     }
 }

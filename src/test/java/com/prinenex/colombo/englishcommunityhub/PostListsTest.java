@@ -43,6 +43,12 @@ public class PostListsTest extends AppFixture {
         return key;
     }
 
+    private void threePosts() {
+        post("fb-1", "Idioms", "Vocabulary", 5);
+        post("fb-2", "Tenses", "Grammar", 9);
+        post("fb-2", "Synonyms", "Vocabulary", 2);
+    }
+
     private static RecyclerView list(AllPostsListActivity a, int tab) {
         ViewPager pager = a.findViewById(R.id.container);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.posts_list);
@@ -95,9 +101,7 @@ public class PostListsTest extends AppFixture {
 
     @Test
     public void globalTopAndRecentListAllPostsWhenHosted() {
-        post("fb-1", "Idioms", "Vocabulary", 5);
-        post("fb-2", "Tenses", "Grammar", 9);
-        post("fb-2", "Synonyms", "Vocabulary", 2);
+        threePosts();
         MainActivity host = start(MainActivity.class);
         assertEquals(Arrays.asList("Tenses", "Idioms", "Synonyms"), hosted(host, new GlobalTopPostsFragment()));
         assertEquals(Arrays.asList("Synonyms", "Tenses", "Idioms"), hosted(host, new RecentPostsFragment()));
@@ -121,9 +125,7 @@ public class PostListsTest extends AppFixture {
 
     @Test
     public void categoryTabsListItsPostsMostStarredAndNewestOnTop() {
-        post("fb-1", "Idioms", "Vocabulary", 5);
-        post("fb-2", "Tenses", "Grammar", 9);
-        post("fb-2", "Synonyms", "Vocabulary", 2);
+        threePosts();
         MainActivity home = start(MainActivity.class);
         tapTile(home, 3);
 
