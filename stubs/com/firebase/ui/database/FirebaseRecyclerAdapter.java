@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Items are the query's children in its order, kept up to date by a value listener from
- * construction until the adapter is taken off its RecyclerView.
+ * construction until cleanup() or until the adapter is taken off its RecyclerView.
  */
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -84,6 +84,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        listen(false);
+    }
+
+    /** Stops following the query; the items shown stay as they are. */
+    public void cleanup() {
         listen(false);
     }
 

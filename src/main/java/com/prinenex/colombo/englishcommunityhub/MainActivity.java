@@ -81,6 +81,7 @@ public class MainActivity extends BaseActivity {
         }
         // Records 8 as the installed version every time this activity is destroyed.
         Config.with(this).setInstalledVersion(8);
+        mFacebookAccessTokenTracker.stopTracking();
     }
 
     @Override

@@ -151,18 +151,18 @@ public class NewPostActivity extends BaseActivity {
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         if (firebaseUser != null) {
                             String userName = firebaseUser.getDisplayName();
-                            String userImageUrl = firebaseUser.getPhotoUrl().toString();
+                            String userImageUrl = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
                             String uid = firebaseUser.getUid();
 
                             new FirebaseHelper().writeNewPost(uid, userImageUrl, userName, title, body, url, category);
 
                             FireAnalytics.firePostEvent(NewPostActivity.this, userName, category);
+                            // Finishes only once the post is written. Otherwise, and on cancel,
+                            // the activity stays open with editing turned back on.
+                            finish();
                         }
                     }
                     setEditingEnabled(true);
-                    // Finishes even when nothing was written. On cancel the activity stays open
-                    // with editing turned back on.
-                    finish();
                 }
 
                 @Override

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -77,6 +81,29 @@ public abstract class AppFixture {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(token.getToken()));
         Variables.currentUserName = name;
         db.child("users").child(userId).setValue(new com.prinenex.colombo.englishcommunityhub.models.User(name, null, null));
+        idle();
+    }
+
+    /**
+     * As signIn, but Facebook's profile is not loaded, so the Firebase user has no photo.
+     */
+    protected void signInWithoutPhoto(String userId, String name) {
+        AccessToken token = facebookSession(userId, name);
+        Profile.setCurrentProfile(null);
+        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(token.getToken()));
+        idle();
+        db.child("users").child(userId).setValue(new com.prinenex.colombo.englishcommunityhub.models.User(name, null, null));
+        idle();
+    }
+
+    /**
+     * A finger held on the view past the long-press timeout, then lifted.
+     */
+    protected static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 

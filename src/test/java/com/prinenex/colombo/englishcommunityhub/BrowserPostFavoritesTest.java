@@ -175,7 +175,8 @@ public class BrowserPostFavoritesTest extends AppFixture {
         View top = rows.getChildAt(0).getTop() < rows.getChildAt(1).getTop() ? rows.getChildAt(0) : rows.getChildAt(1);
         assertEquals("Fav 1", ((TextView) top.findViewById(R.id.fav_name_list_TV)).getText().toString());
 
-        top.performLongClick();
+        longPress(top);
+        assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("Delete favorite?", ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -189,5 +190,18 @@ public class BrowserPostFavoritesTest extends AppFixture {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("https://fav0.example", next.getStringExtra("extra_url"));
         assertEquals("https://fav0.example", WebViewActivity.newFavUrl);
+        addFavorites(1);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void userWithoutAPhotoPostsToo() {
+        signInWithoutPhoto("fb-1", "Ada Lovelace");
+        NewPostActivity a = newPost("https://ok.example", "Title", "A good page");
+        ((TextView) a.findViewById(R.id.category_BT)).setText("Reading");
+        a.findViewById(R.id.fab_submit_comment).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertNull(read("posts").getChildren().iterator().next().getValue(Post.class).photoUrl);
     }
 }

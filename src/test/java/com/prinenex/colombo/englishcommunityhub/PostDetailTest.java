@@ -125,6 +125,16 @@ public class PostDetailTest extends AppFixture {
     }
 
     @Test
+    public void userWithoutAPhotoCommentsToo() {
+        PostDetailActivity details = openFromHomeCard();
+        signInWithoutPhoto("fb-1", "Ada Lovelace");
+        submit(commentDialog(details), "Thanks, very useful.");
+        Comment comment = read("post-comments/" + key).getChildren().iterator().next().getValue(Comment.class);
+        assertEquals("Thanks, very useful.", comment.text);
+        assertNull(comment.photoUrl);
+    }
+
+    @Test
     public void reportIsStoredWithItsFields() {
         PostDetailActivity details = openFromHomeCard();
         details.findViewById(R.id.button_report).performClick();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +25,7 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -183,10 +185,30 @@ public class PostListsTest extends AppFixture {
         card.performClick();
         assertEquals(key, PostDetailActivity.mPostKey);
         assertEquals(PostDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        card.performLongClick();
+        longPress(card);
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://phrasal-verbs.example", browser.getStringExtra("extra_url"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoPostTheCardIgnoresTaps() {
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.star_layout).performClick();
+        home.findViewById(R.id.include_post_card_CV).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void latestPostArrivingAfterTheFragmentIsGoneIsDropped() {
+        post("fb-2", "Phrasal verbs", "Vocabulary", 1);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+        TextView title = home.findViewById(R.id.post_title);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.fragment_main)).commitNow();
+        idle();
+        assertEquals("", title.getText().toString());
     }
 
     @Test

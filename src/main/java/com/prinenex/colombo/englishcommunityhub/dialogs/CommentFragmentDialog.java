@@ -174,7 +174,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             if (currentUser != null) {
                                 String mAuthor = currentUser.getDisplayName();
-                                String userPh = currentUser.getPhotoUrl().toString();
+                                String userPh = currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
 
                                 // The stored content is the raw field text, not the trimmed text
                                 // that was validated.
@@ -186,13 +186,12 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
 
                                 // Clear the field
                                 mNameField.setText(null);
+                                // Dismiss the Dialog fragment; on the missing-user error it stays
+                                // open with the typed comment.
+                                getDialog().dismiss();
                             }
                         }
-                        // This runs on every path, including the missing-user error, so the dialog
-                        // closes either way.
                         setEditingEnabled(true);
-                        // Dismiss the Dialog fragment
-                        getDialog().dismiss();
                     }
 
                     @Override

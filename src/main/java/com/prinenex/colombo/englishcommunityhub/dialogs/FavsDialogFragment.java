@@ -51,7 +51,7 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onResume() {
         // The adapter is rebuilt on every resume, so the list is queried again whenever the dialog
-        // returns to the foreground.
+        // returns to the foreground; onPause cleans up the previous one.
         super.onResume();
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         // Reverse layout together with stack-from-end puts the last child of the query at the top
@@ -85,7 +85,8 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
                         // The reference is rebuilt from the current uid and the captured key,
                         // matching the path the query reads from.
                         showLongPressFavoriteDialog(mDatabase.child("user-favorites").child(((BaseActivity) getActivity()).getUid()).child(postKey));
-                        return false;
+                        // Consumed, so releasing the press does not also open the row.
+                        return true;
                     }
                 });
                 holder.bindToPost(favorite, new View.OnClickListener() {
@@ -97,6 +98,13 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
             }
         };
         recipeRecyclerview.setAdapter(favoritesAdapter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The next resume builds a new adapter, so this one stops listening.
+        favoritesAdapter.cleanup();
     }
 
     public void showLongPressFavoriteDialog(final DatabaseReference databaseReference) {

@@ -153,7 +153,6 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
                 switch(checkUpdateCardState) {
                     case STATE_UPDATE:
                         FireAnalytics.sendSimpleEvent(getContext(), "card_update_closed", "closed");
-                        FireAnalytics.sendSimpleEvent(getContext(), "card_offer_closed", "closed");
                         break;
                     case STATE_CHANGELOG:
                         Config.with(getContext()).setInstalledVersion(8);
@@ -276,7 +275,8 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
         if(!isAdded())return;
 
         // The switch applies the view for the current state. The block after it decides the final
-        // visibility: dismissed, first launch or displayUpdateCard false leave the card hidden.
+        // visibility and sends the displayed event: dismissed, first launch or displayUpdateCard
+        // false leave the card hidden.
         if(checkUpdateCardState == STATE_DISMISSED || checkUpdateCardState == STATE_FIRST_LAUNCH) {
             cardParentCV.setVisibility(View.GONE);
         }
@@ -292,7 +292,6 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
                 cardParentCV.setVisibility(View.VISIBLE);
                 cardContentRL.setVisibility(View.VISIBLE);
                 if(Variables.showLogs) Log.d(TAG, "updateCheckUpdateCard - STATE_UPDATE");
-                FireAnalytics.sendSimpleEvent(getContext(), "card_update_displayed", "display");
                 break;
             case STATE_CHANGELOG:
                 signIV.setImageDrawable(IconicsHelper.getCheckIcon(getContext()));
@@ -305,12 +304,10 @@ public class CheckUpdateCardFragment extends Fragment implements View.OnClickLis
                 cardParentCV.setVisibility(View.VISIBLE);
                 cardContentRL.setVisibility(View.VISIBLE);
                 if(Variables.showLogs) Log.d(TAG, "updateCheckUpdateCard - STATE_CHANGELOG");
-                FireAnalytics.sendSimpleEvent(getContext(), "card_changelog_displayed", "display");
                 break;
             case STATE_HANGMAN:
                 hangmanIV.setVisibility(View.VISIBLE);
                 cardParentCV.setVisibility(View.VISIBLE);
-                FireAnalytics.sendSimpleEvent(getContext(), "card_hangman_displayed", "display");
                 if(Variables.showLogs) Log.d(TAG, "updateCheckUpdateCard - STATE_HANGMAN");
                 break;
         }

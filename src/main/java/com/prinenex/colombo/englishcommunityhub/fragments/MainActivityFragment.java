@@ -197,6 +197,10 @@ public class MainActivityFragment extends Fragment implements CategoriesRecycler
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // The read can return after the fragment is detached, when getActivity()
+                        // returns null.
+                        if (!isAdded()) return;
+
                         if (dataSnapshot != null) {
                             for (DataSnapshot postSnapshot : dataSnapshot
                                     .getChildren()) {
@@ -260,6 +264,9 @@ public class MainActivityFragment extends Fragment implements CategoriesRecycler
 
         ((BaseActivity) getActivity()).setUserPhoto(photo, post.photoUrl, post.uid);
 
+        // With no post read there is nothing to star or open, so no listener is attached.
+        if (postKey == null) return;
+
         // Click listeners
         mStarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +297,7 @@ public class MainActivityFragment extends Fragment implements CategoriesRecycler
         });
 
         // Card listeners are attached only after a post has been retrieved, so taps during loading
-        // do nothing.
+        // or with no post do nothing.
         setupLatestPostListeners();
     }
 
@@ -310,8 +317,8 @@ public class MainActivityFragment extends Fragment implements CategoriesRecycler
                         .putExtra("extra_url", post.websiteUrl));
 
                 Variables.selectedPost = post;
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
     }

@@ -105,7 +105,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
         ratingBar = view.findViewById(R.id.ratingBar);
 
-        starColor = ContextCompat.getColor(context, R.color.star_color);
+        // A colour set through setStarColor is kept; otherwise the resource colour is used.
+        if (starColor == 0) starColor = ContextCompat.getColor(context, R.color.star_color);
 
         // Layers 1 and 2 of the RatingBar's LayerDrawable are the secondary and primary progress
         // stars. Layer 0, the empty-star background, keeps its default tint.

@@ -21,7 +21,7 @@ public class TextHelper {
 
 
     public static String escapedText(String originalText){
-        return originalText.replaceAll("'","'");
+        return originalText.replaceAll("'","\\\\'");
     }
 
     /**

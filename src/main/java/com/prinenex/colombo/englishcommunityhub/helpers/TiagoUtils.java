@@ -54,7 +54,8 @@ public class TiagoUtils {
         try {
             context.startActivity(intent);
         } catch(ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // No app is set to view it: the system chooser says so instead of crashing
+            context.startActivity(Intent.createChooser(intent, "Open with..."));
         }
     }
 
