@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         mProgressPB = findViewById(R.id.user_panel_progress_PB);
         Variables.isPro = Config.with(this).isProUser();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mAuth = FirebaseAuth.getInstance();

@@ -89,8 +89,8 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
             // The whole row is the click target, not just the text or image.
             itemView.setOnClickListener(this);
             this.parent = parent;
-            textItemName = (TextView) itemView.findViewById(R.id.categoryTV);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            textItemName = itemView.findViewById(R.id.categoryTV);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         public void setItemName(CharSequence name, int id) {

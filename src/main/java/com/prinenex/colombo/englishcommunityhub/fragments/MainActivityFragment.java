@@ -74,30 +74,30 @@ public class MainActivityFragment extends Fragment implements CategoriesRecycler
             Log.d(TAG, "lifecycle: onCreateView()");
 
         // Facebook Login Button
-        mFacebookLoginButton = (LoginButton) rootView.findViewById(R.id.button_facebook_login);
+        mFacebookLoginButton = rootView.findViewById(R.id.button_facebook_login);
 
         // Filter text
         Variables.filterText = "";
 
         // Latest post views
-        titleView = (TextView) rootView.findViewById(R.id.post_title);
-        authorView = (TextView) rootView.findViewById(R.id.post_author);
-        urlView = (TextView) rootView.findViewById(R.id.post_url);
-        starView = (ImageView) rootView.findViewById(R.id.star);
-        mCategoryIV = (ImageView) rootView.findViewById(R.id.post_category_IV);
-        photo = (ImageView) rootView.findViewById(R.id.post_author_photo);
-        numStarsView = (TextView) rootView.findViewById(R.id.post_num_stars);
-        bodyView = (TextView) rootView.findViewById(R.id.post_body);
-        mStarLayout = (LinearLayout) rootView.findViewById(R.id.star_layout);
-        postContentRL = (RelativeLayout) rootView.findViewById(R.id.include_post_content);
-        postProgressPB = (ProgressBar) rootView.findViewById(R.id.include_post_progress_PB);
-        postCardCV = (CardView) rootView.findViewById(R.id.include_post_card_CV);
+        titleView = rootView.findViewById(R.id.post_title);
+        authorView = rootView.findViewById(R.id.post_author);
+        urlView = rootView.findViewById(R.id.post_url);
+        starView = rootView.findViewById(R.id.star);
+        mCategoryIV = rootView.findViewById(R.id.post_category_IV);
+        photo = rootView.findViewById(R.id.post_author_photo);
+        numStarsView = rootView.findViewById(R.id.post_num_stars);
+        bodyView = rootView.findViewById(R.id.post_body);
+        mStarLayout = rootView.findViewById(R.id.star_layout);
+        postContentRL = rootView.findViewById(R.id.include_post_content);
+        postProgressPB = rootView.findViewById(R.id.include_post_progress_PB);
+        postCardCV = rootView.findViewById(R.id.include_post_card_CV);
 
         // The host activity must be a BaseActivity, or this cast throws.
         mDatabase = ((BaseActivity) getActivity()).getDatabaseRef();
 
         // Initialize Category Adapter
-        RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.recycleview);
+        RecyclerView rv = rootView.findViewById(R.id.recycleview);
         // With nested scrolling off, the grid does not scroll on its own and its parent does the
         // scrolling.
         rv.setNestedScrollingEnabled(false);
@@ -122,7 +122,7 @@ public class MainActivityFragment extends Fragment implements CategoriesRecycler
         myCategoriesRecyclerAdapter.add(0, getString(R.string.cat_reading));
 
         // Bottom Navigation
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) rootView
+        BottomNavigationView bottomNavigationView = rootView
                 .findViewById(R.id.bottom_navigation);
 
         // Set icons to bottom navigation
