@@ -184,16 +184,14 @@ public class AboutActivity extends AppCompatActivity {
     private void sendEmail() {
         userHasInteracted = true;
         FireAnalytics.sendAboutScreenEvents(AboutActivity.this, "Email developer");
-        Intent intent2 = new Intent(Intent.ACTION_SENDTO);
-        String name = getResources().getString(R.string.app_name);
-        String subjectEmail = name + " v1.2";
-        String dataParams = "";
-        dataParams +=
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        String subjectEmail = getResources().getString(R.string.app_name) + " v1.2";
+        String dataParams =
                 "mailto:" + Uri.encode("developer@mail.example") +
                         "?subject=" + Uri.encode(subjectEmail) +
                         "&body=" + Uri.encode("Message:\n\n ");
-        intent2.setData(Uri.parse(dataParams));
-        startActivity(Intent.createChooser(intent2, "Send mail..."));
+        intent.setData(Uri.parse(dataParams));
+        startActivity(Intent.createChooser(intent, "Send mail..."));
     }
 
     /**

@@ -54,7 +54,7 @@ public class NewPostActivity extends BaseActivity {
         // bundle. Missing keys fall back to "".
         String urlExtra = getIntent().getExtras().getString(EXTRA_URL, "");
 
-        if (getIntent().getExtras().getString(EXTRA_URL,"") != null)
+        if (urlExtra != null)
             mUrlField.setText(urlExtra);
         String descriptionExtra = getIntent().getExtras().getString(EXTRA_DESCRIPTION,"");
 

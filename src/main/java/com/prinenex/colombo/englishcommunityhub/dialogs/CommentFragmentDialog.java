@@ -113,11 +113,10 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
         }
         //HEAVY Profanity filter
         boolean containsHeavyProfanities = false;
-        String patternHeavyProfs = text.toLowerCase();
-        String[] astringHeavyProfs = getResources().getStringArray(R.array.profanity_heavy_list);
-        for (String aStringHeavyProfs : astringHeavyProfs) {
+        String lowerText = text.toLowerCase();
+        for (String heavyWord : getResources().getStringArray(R.array.profanity_heavy_list)) {
             // This is a plain substring test, so a listed entry inside a longer word also matches.
-            if (patternHeavyProfs.contains(aStringHeavyProfs)) {
+            if (lowerText.contains(heavyWord)) {
                 containsHeavyProfanities = true;
                 break;
             }
@@ -127,11 +126,9 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
             return;
         }
         //MODERATE Profanity filter: warns once per matching word
-        String patternModProfs = text.toLowerCase();
-        String[] astringModProfs = getResources().getStringArray(R.array.profanity_moderate_list);
-        for (String aStringModProfs : astringModProfs) {
+        for (String moderateWord : getResources().getStringArray(R.array.profanity_moderate_list)) {
             // A toast is shown for every matching entry, and posting goes ahead anyway.
-            if (patternModProfs.contains(aStringModProfs)) {
+            if (lowerText.contains(moderateWord)) {
                 Toast.makeText(getActivity(), "Please don't use offensive language, " +
                         "otherwise your post will be deleted and you might be banned from using this app.", Toast.LENGTH_SHORT).show();
             }

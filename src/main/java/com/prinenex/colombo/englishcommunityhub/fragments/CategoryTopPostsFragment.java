@@ -15,9 +15,8 @@ public class CategoryTopPostsFragment extends PostListFragment {
     public Query getQuery(DatabaseReference databaseReference) {
         // Children of the current category, ordered by starCount. Firebase sorts ascending, so the
         // lowest-starred posts come first.
-        Query myTopPostsQuery = databaseReference.child("category-posts")
+        return databaseReference.child("category-posts")
                 .child(Variables.currentCategory)
                 .orderByChild("starCount");
-        return myTopPostsQuery;
     }
 }

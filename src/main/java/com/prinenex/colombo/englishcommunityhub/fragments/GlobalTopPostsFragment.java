@@ -13,10 +13,9 @@ public class GlobalTopPostsFragment extends PostListFragment {
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
         // All posts ordered by number of stars
-        Query mainQuery = databaseReference.child("posts")
-                .orderByChild("starCount");
         // Children of "posts" sorted ascending by starCount, so the lowest-starred posts come
         // first.
-        return mainQuery;
+        return databaseReference.child("posts")
+                .orderByChild("starCount");
     }
 }

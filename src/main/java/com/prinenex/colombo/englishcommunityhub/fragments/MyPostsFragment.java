@@ -11,8 +11,7 @@ public class MyPostsFragment extends PostListFragment {
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
         // All posts of the current user
-        String myUserId = getUid();
         return databaseReference.child("user-posts")
-                .child(myUserId);
+                .child(getUid());
     }
 }

@@ -8,11 +8,10 @@ public class MyTopPostsFragment extends PostListFragment {
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
         // All my top posts
-        String myUserId = getUid();
         // Same node as MyPostsFragment, ordered by starCount ascending, so the most-starred posts
         // come last.
         return databaseReference.child("user-posts")
-                .child(myUserId)
+                .child(getUid())
                 .orderByChild("starCount");
     }
 }

@@ -8,9 +8,7 @@ public class RecentPostsFragment extends PostListFragment {
     @Override
     public Query getQuery(DatabaseReference databaseReference) {
         // First 100 posts in key order
-        Query recentPostsQuery = databaseReference.child("posts")
+        return databaseReference.child("posts")
                 .limitToFirst(100);
-
-        return recentPostsQuery;
     }
 }

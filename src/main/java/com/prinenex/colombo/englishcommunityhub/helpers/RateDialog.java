@@ -97,8 +97,6 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
         String msgTitle = title == null ? DEFAULT_TITLE : title;
         String msgText = rateText == null ? DEFAULT_TEXT : rateText;
-        String msgConfirm = DEFAULT_POSITIVE;
-        String msgCancel = DEFAULT_NEGATIVE;
 
         TextView textContent = view.findViewById(R.id.text_content);
         textContent.setText(msgText);
@@ -119,8 +117,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
         alertDialog = builder.setTitle(msgTitle)
                 .setView(view)
                 .setCancelable(false)
-                .setNegativeButton(msgCancel, this)
-                .setPositiveButton(msgConfirm, this)
+                .setNegativeButton(DEFAULT_NEGATIVE, this)
+                .setPositiveButton(DEFAULT_POSITIVE, this)
                 .setNeutralButton(DEFAULT_NEVER, this)
                 .create();
     }

@@ -59,9 +59,7 @@ public class TextHelper {
      */
     public static SpannableString boldify(String text) {
         SpannableString content = new SpannableString(text);
-        int optionTwoStart = 0;
-        int optionTwoend = text.length();
-        content.setSpan(new StyleSpan(Typeface.BOLD), optionTwoStart, optionTwoend, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        content.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return content;
     }
