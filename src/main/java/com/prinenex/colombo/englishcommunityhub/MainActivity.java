@@ -213,20 +213,20 @@ public class MainActivity extends BaseActivity {
         TextView name_textView     = findViewById(R.id.user_panel_name_TV);
         TextView reputation_textView = findViewById(R.id.user_panel_reputation_TV);
         TextView posts_count_textView = findViewById(R.id.user_panel_posts_count_TV);
-        RelativeLayout user_online_LL  = findViewById(R.id.user_online_RL);
-        RelativeLayout user_offline_LL  = findViewById(R.id.user_offline_RL);
+        RelativeLayout user_online_RL  = findViewById(R.id.user_online_RL);
+        RelativeLayout user_offline_RL  = findViewById(R.id.user_offline_RL);
 
         if (userAuthenticated(false)) {
-            user_offline_LL.setVisibility(View.GONE);
-            if (showProgressBar) user_online_LL.setVisibility(View.VISIBLE);
+            user_offline_RL.setVisibility(View.GONE);
+            if (showProgressBar) user_online_RL.setVisibility(View.VISIBLE);
             setUserPhoto(photo_imageView, Variables.currentUserPhotoUrl, getUid());
             reputation_textView.setText("Reputation: " + Variables.currentUserReputation);
             posts_count_textView.setText("Posts: " + Variables.currentPostsCount);
             name_textView.setText(Variables.currentUserName);
 
         } else {
-            user_offline_LL.setVisibility(View.VISIBLE);
-            user_online_LL.setVisibility(View.GONE); }
+            user_offline_RL.setVisibility(View.VISIBLE);
+            user_online_RL.setVisibility(View.GONE); }
 
         if (showProgressBar && mProgressPB != null) mProgressPB.setVisibility(View.GONE);
     }

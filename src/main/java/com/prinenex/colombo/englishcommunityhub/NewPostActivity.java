@@ -76,9 +76,9 @@ public class NewPostActivity extends BaseActivity {
         // Submit post by pressing Enter or the D-pad center key
         mDescriptionField.setOnKeyListener(new View.OnKeyListener() {
             // Returning true consumes the key, so Enter submits instead of adding a new line.
-            public boolean onKey(View view, int i, KeyEvent event) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
-                        ((i == KeyEvent.KEYCODE_DPAD_CENTER) || (i == KeyEvent.KEYCODE_ENTER))) {
+                        ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
                     validatePost();
                     return true;
                 } return false; } });

@@ -41,10 +41,10 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
     private static final String TAG = CommentFragmentDialog.class.getSimpleName();
 
     private DatabaseReference mDatabase;
-    private static final String REQUIRED_TITLE = "Please write something here.";
-    private static final String REQUIRED_LONGER_TITLE = "Please write a longer comment.";
+    private static final String REQUIRED_COMMENT = "Please write something here.";
+    private static final String REQUIRED_LONGER_COMMENT = "Please write a longer comment.";
     private static final String PROFANITY_HEAVY = "Please don't use this kind of vocabulary, as it might offend other users.";
-    private EditText mNameField;
+    private EditText mCommentField;
     private Button mSubmitButton;
 
     @Override
@@ -67,8 +67,8 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                         PrepareText.getCommentHelpText(), IconicsHelper.getHelpIcon(getActivity()));
             }
         });
-        mNameField = dialog.findViewById(R.id.field_name);
-        mNameField.setOnKeyListener(new View.OnKeyListener() {
+        mCommentField = dialog.findViewById(R.id.field_name);
+        mCommentField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Submitting only on ACTION_DOWN keeps one key press from validating twice.
@@ -77,7 +77,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:
-                            validatePost();
+                            validateComment();
                             return true;
                     }
                 }
@@ -88,7 +88,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                validatePost();
+                validateComment();
             }
         });
 
@@ -100,15 +100,15 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
      * (blocks), moderate word list (warns only). For example, "  hi  " trims to "hi", 2
      * characters, and gets the longer-comment error.
      */
-    private void validatePost() {
-        String text = mNameField.getText().toString().trim();
+    private void validateComment() {
+        String text = mCommentField.getText().toString().trim();
 
         if (TextUtils.isEmpty(text)) {
-            mNameField.setError(REQUIRED_TITLE);
+            mCommentField.setError(REQUIRED_COMMENT);
             return;
         }
         if (text.length() < 5) {
-            mNameField.setError(REQUIRED_LONGER_TITLE);
+            mCommentField.setError(REQUIRED_LONGER_COMMENT);
             return;
         }
         //HEAVY Profanity filter
@@ -122,7 +122,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
             }
         }
         if (containsHeavyProfanities) {
-            mNameField.setError(PROFANITY_HEAVY);
+            mCommentField.setError(PROFANITY_HEAVY);
             return;
         }
         //MODERATE Profanity filter: warns once per matching word
@@ -138,7 +138,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
 
 
     private void setEditingEnabled(boolean enabled) {
-        mNameField.setEnabled(enabled);
+        mCommentField.setEnabled(enabled);
         if (enabled) {
             mSubmitButton.setVisibility(View.VISIBLE);
         } else {
@@ -152,7 +152,7 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
         setEditingEnabled(false);
         Toast.makeText(getActivity(), "Posting comment...", Toast.LENGTH_SHORT).show();
         final String uid = ((BaseActivity) getActivity()).getUid();
-        final DatabaseReference mCommentsReference = mDatabase.child("post-comments").child(PostDetailActivity.mPostKey);
+        final DatabaseReference commentsReference = mDatabase.child("post-comments").child(PostDetailActivity.mPostKey);
 
         // One-off read of the user record. The comment is written only if that record exists and a
         // user is signed in.
@@ -170,19 +170,19 @@ public class CommentFragmentDialog extends AppCompatDialogFragment {
                         } else {
                             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             if (currentUser != null) {
-                                String mAuthor = currentUser.getDisplayName();
-                                String userPh = currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
+                                String author = currentUser.getDisplayName();
+                                String photoUrl = currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
 
                                 // The stored content is the raw field text, not the trimmed text
                                 // that was validated.
-                                String content = mNameField.getText().toString();
-                                Comment mComment = new Comment(uid, mAuthor, content, userPh);
+                                String content = mCommentField.getText().toString();
+                                Comment comment = new Comment(uid, author, content, photoUrl);
                                 // push() creates a new unique child key. The write is not awaited
                                 // before the dialog closes.
-                                mCommentsReference.push().setValue(mComment);
+                                commentsReference.push().setValue(comment);
 
                                 // Clear the field
-                                mNameField.setText(null);
+                                mCommentField.setText(null);
                                 // Dismiss the Dialog fragment; on the missing-user error it stays
                                 // open with the typed comment.
                                 getDialog().dismiss();

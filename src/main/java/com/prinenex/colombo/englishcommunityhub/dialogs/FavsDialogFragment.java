@@ -29,7 +29,7 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
 
     private static final String TAG = FavsDialogFragment.class.getSimpleName();
     private DatabaseReference mDatabase;
-    private RecyclerView recipeRecyclerview;
+    private RecyclerView favoritesRecyclerView;
     private FirebaseRecyclerAdapter favoritesAdapter;
 
     @Override
@@ -44,7 +44,7 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.activity_favorites_list, container);
         mDatabase = ((BaseActivity) getActivity()).getDatabaseRef();
-        recipeRecyclerview = view.findViewById(R.id.favorites_recycler);
+        favoritesRecyclerView = view.findViewById(R.id.favorites_recycler);
         return view;
     }
 
@@ -58,12 +58,12 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
         // of the list.
         manager.setReverseLayout(true);
         manager.setStackFromEnd(true);
-        recipeRecyclerview.setLayoutManager(manager);
+        favoritesRecyclerView.setLayoutManager(manager);
         // Set up FirebaseRecyclerAdapter with the user's favorites
-        DatabaseReference postsQuery = mDatabase.child("user-favorites")
+        DatabaseReference favoritesQuery = mDatabase.child("user-favorites")
                 .child(((BaseActivity) getActivity()).getUid());
         favoritesAdapter = new FirebaseRecyclerAdapter<Favorite, FavoriteViewHolder>(Favorite.class, R.layout.item_favorite,
-                FavoriteViewHolder.class, postsQuery) {
+                FavoriteViewHolder.class, favoritesQuery) {
             @Override
             protected void populateViewHolder(final FavoriteViewHolder holder, Favorite favorite, int position) {
                 // The key is captured per bind, so a long-press deletes the node backing this
@@ -97,7 +97,7 @@ public class FavsDialogFragment extends AppCompatDialogFragment {
                 });
             }
         };
-        recipeRecyclerview.setAdapter(favoritesAdapter);
+        favoritesRecyclerView.setAdapter(favoritesAdapter);
     }
 
     @Override

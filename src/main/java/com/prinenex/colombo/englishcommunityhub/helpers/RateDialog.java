@@ -150,9 +150,9 @@ public class RateDialog implements DialogInterface.OnClickListener {
      * Shows the dialog once the app has been launched at least the given number of times
      * and DAYS_UNTIL_PROMPT days have passed since the first launch
      *
-     * @param daysUntilPromt minimum launch count
+     * @param launchesUntilPrompt minimum launch count
      */
-    public void showAfter (int daysUntilPromt) {
+    public void showAfter (int launchesUntilPrompt) {
         // The dialog is built on every call, even when it ends up not shown, so the fields used by
         // onClick are never null.
         build();
@@ -194,7 +194,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
             return;
         }
         // Check if the app has been launched over n times
-        if (launchCount >= daysUntilPromt && canShowRatingDialog) {
+        if (launchCount >= launchesUntilPrompt && canShowRatingDialog) {
             alertDialog.show();
 
             // Reset variables

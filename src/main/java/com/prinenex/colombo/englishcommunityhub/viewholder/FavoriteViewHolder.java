@@ -28,8 +28,8 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets both texts on every bind so a recycled row never shows the previous favorite.
      */
-    public void bindToPost(Favorite post, View.OnClickListener star) {
-        titleView.setText(post.title);
-        urlView.setText(post.websiteUrl);
+    public void bindToPost(Favorite favorite, View.OnClickListener star) {
+        titleView.setText(favorite.title);
+        urlView.setText(favorite.websiteUrl);
     }
 }
