@@ -80,9 +80,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
         this.activity = activity;
         this.context = context;
         this.forceShow = forceShow;
-        // Mode 0 is MODE_PRIVATE. The file is named after the package, and disable() reopens the
-        // same file.
-        sharedPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+        // The file is named after the package, and disable() reopens the same file.
+        sharedPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -124,7 +123,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
     }
 
     private void disable () {
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         editor.putBoolean(SP_DISABLED, true);
         editor.apply();
     }
